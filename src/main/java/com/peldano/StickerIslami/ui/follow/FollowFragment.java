@@ -115,13 +115,13 @@ public class FollowFragment extends Fragment {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void j(boolean isVisibleToUser) {
-        super.j(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
             // Only the first time the fragment becomes visible triggers a load; later reloads come
@@ -131,7 +131,7 @@ public class FollowFragment extends Fragment {
                 page = 0;
                 canLoadMore = true;
 
-                Preferences preferences = new Preferences(g().getApplicationContext());
+                Preferences preferences = new Preferences(getActivity().getApplicationContext());
                 if (preferences.getString("LOGGED").toString().equals("TRUE")) {
                     loadFollowingTop();
                 }
@@ -142,7 +142,7 @@ public class FollowFragment extends Fragment {
 
     private void initViews() {
 
-        Preferences preferences = new Preferences(g().getApplicationContext());
+        Preferences preferences = new Preferences(getActivity().getApplicationContext());
         // Ads stay on unless the config value is exactly "FALSE"; the subscriber check that
         // follows always overrides it.
         if (!AppConfig.ADS_ENABLED.equals("FALSE")) {
@@ -162,13 +162,13 @@ public class FollowFragment extends Fragment {
         errorLayout = rootView.findViewById(R.id.linear_layout_layout_error);
         recyclerView = rootView.findViewById(R.id.recycler_view_list);
 
-        packAdapter = new StickerPackAdapter(g(), packs, followedUsers, topFollowing);
-        layoutManager = new LinearLayoutManager(g().getApplicationContext(), RecyclerView.VERTICAL, false);
+        packAdapter = new StickerPackAdapter(getActivity(), packs, followedUsers, topFollowing);
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), RecyclerView.VERTICAL, false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(packAdapter);
         recyclerView.setLayoutManager(layoutManager);
 
-        preferences = new Preferences(g().getApplicationContext());
+        preferences = new Preferences(getActivity().getApplicationContext());
         if (preferences.getString("LOGGED").toString().equals("TRUE")) {
             // userId is set only when logged in; parseInt throws NumberFormatException if ID_USER
             // is not numeric.
@@ -210,8 +210,8 @@ public class FollowFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ((HomeActivity) g()).prepareForLogin();
-                Intent loginIntent = new Intent(g(), LoginActivity.class);
+                ((HomeActivity) getActivity()).prepareForLogin();
+                Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(loginIntent);
 
             }
@@ -224,9 +224,9 @@ public class FollowFragment extends Fragment {
                 //check for scroll down
                 if (dy > 0) {
 
-                    visibleItemCount = layoutManager.e();
-                    totalItemCount = layoutManager.j();
-                    firstVisibleItem = layoutManager.G();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         // canLoadMore is cleared before the request so later scroll events can't
@@ -253,8 +253,8 @@ public class FollowFragment extends Fragment {
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response) {
 
-                ApiClient.checkResponse(g(), response);
-                Preferences preferences = new Preferences(g().getApplicationContext());
+                ApiClient.handleResponse(getActivity(), response);
+                Preferences preferences = new Preferences(getActivity().getApplicationContext());
                 if (response.isSuccessful()) {
 
                     for (int i = 0; i < response.body().size(); i++) {
@@ -262,9 +262,9 @@ public class FollowFragment extends Fragment {
 
                         packs.add(new StickerPack(
                                 "" + p.getId(), p.getName(), p.getPublisher(),
-                                fileName(p.getTrayImage()).replace(" ", "_"),
-                                p.getTrayImage(), p.getPublisherEmail(), p.getPublisherWebsite(), p.getPrivacyPolicyWebsite(), p.getLicenseAgreementWebsite(), p.getCreated(),
-                                p.getDownloads(), p.getSize(), p.getUser(), p.getUserImage(), p.getUserId(), p.getPremium(), p.getReview()
+                                fileName(p.getImageUrl()).replace(" ", "_"),
+                                p.getImageUrl(), p.getPublisherEmail(), p.getPublisherWebsite(), p.getPrivacyPolicyWebsite(), p.getLicenseAgreementWebsite(), p.getDownloads(),
+                                p.getSize(), p.getCreated(), p.getUserName(), p.getUserImage(), p.getPremium(), p.getTrusted(), p.getReview()
                         ));
 
                         List<StickerApi> stApi = p.getStickers();
@@ -301,7 +301,7 @@ public class FollowFragment extends Fragment {
 
                     }
 
-                    packAdapter.e();
+                    packAdapter.notifyDataSetChanged();
                     // An empty page still advances page and re-enables loading.
                     page++;
                     canLoadMore = true;
@@ -338,15 +338,15 @@ public class FollowFragment extends Fragment {
                     // one was added.
                     if (response.body().size() != 0) {
 
-                        Preferences preferences = new Preferences(g().getApplicationContext());
+                        Preferences preferences = new Preferences(getActivity().getApplicationContext());
                         for (int i = 0; i < response.body().size(); i++) {
 
                             PackApi p = response.body().get(i);
                             packs.add(new StickerPack(
                                     "" + p.getId(), p.getName(), p.getPublisher(),
-                                    fileName(p.getTrayImage()).replace(" ", "_"),
-                                    p.getTrayImage(), p.getPublisherEmail(), p.getPublisherWebsite(), p.getPrivacyPolicyWebsite(), p.getLicenseAgreementWebsite(), p.getCreated(),
-                                    p.getDownloads(), p.getSize(), p.getUser(), p.getUserImage(), p.getUserId(), p.getPremium(), p.getReview()
+                                    fileName(p.getImageUrl()).replace(" ", "_"),
+                                    p.getImageUrl(), p.getPublisherEmail(), p.getPublisherWebsite(), p.getPrivacyPolicyWebsite(), p.getLicenseAgreementWebsite(), p.getDownloads(),
+                                    p.getSize(), p.getCreated(), p.getUserName(), p.getUserImage(), p.getPremium(), p.getTrusted(), p.getReview()
                             ));
 
                             List<StickerApi> stApi = p.getStickers();
@@ -375,7 +375,7 @@ public class FollowFragment extends Fragment {
 
                         }
 
-                        packAdapter.e();
+                        packAdapter.notifyDataSetChanged();
                         // canLoadMore is left as the caller set it; the next scroll load continues
                         // from this incremented page.
                         page++;
@@ -421,7 +421,7 @@ public class FollowFragment extends Fragment {
 
     public void reloadAfterLogin() {
         try {
-            Preferences preferences = new Preferences(g().getApplicationContext());
+            Preferences preferences = new Preferences(getActivity().getApplicationContext());
 
             if (preferences.getString("LOGGED").toString().equals("TRUE")) {
 
@@ -439,10 +439,10 @@ public class FollowFragment extends Fragment {
             }
         } catch (NullPointerException e) {
             // A NullPointerException anywhere above falls back to opening LoginActivity and
-            // finishing g().
-            Intent intentLogin = new Intent(n(), LoginActivity.class);
+            // finishing getActivity().
+            Intent intentLogin = new Intent(getContext(), LoginActivity.class);
             startActivity(intentLogin);
-            g().finish();
+            getActivity().finish();
         }
     }
 
@@ -476,7 +476,7 @@ public class FollowFragment extends Fragment {
                     packIndex++;
 
                     for (int i = 0; i < response.body().size(); i++) topFollowing.add(response.body().get(i));
-                    packAdapter.e();
+                    packAdapter.notifyDataSetChanged();
 
                 }
 

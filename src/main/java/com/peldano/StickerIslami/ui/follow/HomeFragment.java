@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment {
 
     private void setupViews()
     {
-        Preferences preferences = new Preferences(g().getApplicationContext());
+        Preferences preferences = new Preferences(getActivity().getApplicationContext());
 
         // Any value other than exactly "FALSE" turns ads on. A subscription then turns them off,
         // so the subscription check has to stay after this one.
@@ -150,8 +150,8 @@ public class HomeFragment extends Fragment {
 
         // The adapter keeps references to packs, slides and categories. After this point these
         // lists are only cleared and refilled, never replaced.
-        stickerPackAdapter = new StickerPackAdapter(g(), packs, slides, categories, false);
-        layoutManager = new LinearLayoutManager(g().getApplicationContext(), RecyclerView.VERTICAL, false);
+        stickerPackAdapter = new StickerPackAdapter(getActivity(), packs, slides, categories, false);
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), RecyclerView.VERTICAL, false);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(stickerPackAdapter);
@@ -163,9 +163,9 @@ public class HomeFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 if(dy > 0) //check for scroll down
-                { firstVisibleItem = layoutManager.e();
-                    totalItemCount = layoutManager.j();
-                    visibleItemCount = layoutManager.G();
+                { firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                     if (hasMorePages)
                     {
@@ -261,8 +261,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response)
             {
-                ApiClient.handleResponse(g(), response);
+                ApiClient.handleResponse(getActivity(), response);
 
                 if (response.isSuccessful())
                 {
@@ -355,7 +355,7 @@ public class HomeFragment extends Fragment {
                         stickers.clear();
                         packIndex++;
 
-                        Preferences preferences = new Preferences(g().getApplicationContext());
+                        Preferences preferences = new Preferences(getActivity().getApplicationContext());
 
                         // An ad item goes in after every adInterval packs.
                         if(showAds) {
@@ -431,7 +431,7 @@ public class HomeFragment extends Fragment {
                         stickers.clear();
                         packIndex++;
 
-                        Preferences preferences = new Preferences(g().getApplicationContext());
+                        Preferences preferences = new Preferences(getActivity().getApplicationContext());
 
                         if(showAds) {
                             adCounter++;

@@ -35,7 +35,7 @@ import retrofit2.Response;
 
 /**
  * Packs sorted by "downloads". Nothing loads in onCreateView. The first page is requested only
- * when j is called with true, and the list is cleared only once a reload returns packs.
+ * when setUserVisibleHint is called with true, and the list is cleared only once a reload returns packs.
  */
 public class PopularFragment extends Fragment {
 
@@ -101,7 +101,7 @@ public class PopularFragment extends Fragment {
     }
 
     private void setupViews() {
-        Preferences preferences = new Preferences(g().getApplicationContext());
+        Preferences preferences = new Preferences(getActivity().getApplicationContext());
 
         // Any value other than exactly "FALSE" turns ads on. The subscription check after this one
         // can turn them off again.
@@ -123,8 +123,8 @@ public class PopularFragment extends Fragment {
         errorLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_layout_error);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_list);
 
-        stickerPackAdapter = new StickerPackAdapter(g(), packs);
-        layoutManager = new LinearLayoutManager(g().getApplicationContext(), RecyclerView.VERTICAL, false);
+        stickerPackAdapter = new StickerPackAdapter(getActivity(), packs);
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), RecyclerView.VERTICAL, false);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(stickerPackAdapter);
@@ -135,9 +135,9 @@ public class PopularFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) //check for scroll down
                 {
-                    firstVisibleItem = layoutManager.e();
-                    totalItemCount = layoutManager.j();
-                    visibleItemCount = layoutManager.G();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                     if (hasMorePages) {
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
@@ -172,14 +172,14 @@ public class PopularFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     // Loads the first page only once, the first time this is called with true.
     @Override
-    public void j(boolean isVisibleToUser) {
-        super.j(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
             if (!loaded) {
@@ -211,9 +211,9 @@ public class PopularFragment extends Fragment {
 
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response) {
-                ApiClient.handleResponse(g(), response);
+                ApiClient.handleResponse(getActivity(), response);
 
-                Preferences preferences = new Preferences(g().getApplicationContext());
+                Preferences preferences = new Preferences(getActivity().getApplicationContext());
 
                 if (response.isSuccessful()) {
                     for (int i = 0; i < response.body().size(); i++) {
@@ -282,7 +282,7 @@ public class PopularFragment extends Fragment {
 
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response) {
-                Preferences preferences = new Preferences(g().getApplicationContext());
+                Preferences preferences = new Preferences(getActivity().getApplicationContext());
 
                 if (response.isSuccessful()) {
                     // Old items are cleared only when the new page has packs, so they stay in
