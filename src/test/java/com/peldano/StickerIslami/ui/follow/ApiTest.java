@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldano.StickerIslami.R;
@@ -83,7 +84,7 @@ public abstract class ApiTest {
     // Starts the launcher and waits until the pager has made all three pages.
     static ActivityController<HomeActivity> start() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2") != null);
+        waitUntil(() -> fragment(controller.get(), 2) != null);
         return controller;
     }
 
@@ -101,9 +102,13 @@ public abstract class ApiTest {
         }
     }
 
-    // The root view of a page of the pager: 0 home, 1 popular, 2 following.
+    // A page of the pager, under the tag FragmentPagerAdapter gives it: 0 home, 1 popular, 2 following.
+    static Fragment fragment(HomeActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+    }
+
     static View page(HomeActivity activity, int position) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position).getView();
+        return fragment(activity, position).getView();
     }
 
     static RecyclerView list(HomeActivity activity, int position) {
