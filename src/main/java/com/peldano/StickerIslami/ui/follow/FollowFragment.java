@@ -67,6 +67,8 @@ public class FollowFragment extends Fragment {
      */
     private Integer page = 0, packIndex = 0;
     private boolean canLoadMore = true;
+    // The scroll-started page request, cancelled when the list is rebuilt so it can't land in it.
+    private Call<List<PackApi>> nextPageCall;
     private RelativeLayout loadMoreLayout;
     private LinearLayoutManager layoutManager;
     StickerPackAdapter packAdapter;
@@ -110,6 +112,11 @@ public class FollowFragment extends Fragment {
         initViews();
         setupListeners();
 
+        // A new view has an empty list, so it loads again: now if this page is already shown,
+        // else when it is.
+        initialLoaded = false;
+        if (getUserVisibleHint()) setUserVisibleHint(true);
+
         return rootView;
 
     }
@@ -123,8 +130,9 @@ public class FollowFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
-            // Only the first time the fragment becomes visible triggers a load; later reloads come
+        // Before onCreateView there is no list to fill, so onCreateView calls this again.
+        if (isVisibleToUser && recyclerView != null) {
+            // Only the first time the view becomes visible triggers a load; later reloads come
             // from swipe, try again or reloadAfterLogin.
             if (!initialLoaded) {
                 initialLoaded = true;
@@ -249,9 +257,13 @@ public class FollowFragment extends Fragment {
 
         apiRest loadMoreApi = ApiClient.getClient().create(apiRest.class);
         Call<List<PackApi>> packsCallback = loadMoreApi.packsByFollwing(page, userId);
+        nextPageCall = packsCallback;
         packsCallback.enqueue(new Callback<List<PackApi>>() {
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response) {
+
+                // Once the fragment has left its activity there is nothing to show this in.
+                if (getActivity() == null) return;
 
                 ApiClient.handleResponse(getActivity(), response);
                 Preferences preferences = new Preferences(getActivity().getApplicationContext());
@@ -332,6 +344,8 @@ public class FollowFragment extends Fragment {
         packsCallback.enqueue(new Callback<List<PackApi>>() {
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response) {
+
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
                     // An empty result hides the whole list, including a top-following header if
@@ -429,6 +443,7 @@ public class FollowFragment extends Fragment {
                 loginLayout.setVisibility(View.GONE);
                 userId = Integer.parseInt(preferences.getString("ID_USER"));
                 page = 0;
+                adCounter = 0;
                 canLoadMore = true;
                 packs.clear();
                 loadFollowingTop();
@@ -448,6 +463,7 @@ public class FollowFragment extends Fragment {
 
     public void loadFollowingTop() {
 
+        if (nextPageCall != null) nextPageCall.cancel();
         apiRest followingTopApi = ApiClient.getClient().create(apiRest.class);
         Call<List<FollowingTop>> categoriesCallback = followingTopApi.getFollowingTop(userId);
         categoriesCallback.enqueue(new Callback<List<FollowingTop>>() {

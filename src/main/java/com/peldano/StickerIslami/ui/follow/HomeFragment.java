@@ -78,6 +78,8 @@ public class HomeFragment extends Fragment {
      * scrolling cannot start a second page request while one is pending.
      */
     private boolean hasMorePages = true;
+    // The scroll-started page request, cancelled when the list is rebuilt so it can't land in it.
+    private Call<List<PackApi>> nextPageCall;
 
     /**
      * Counts packs since the last ad row. It carries over between pages and is reset only by
@@ -189,6 +191,7 @@ public class HomeFragment extends Fragment {
     private void loadSlides()
     {
         refreshLayout.setRefreshing(true);
+        if (nextPageCall != null) nextPageCall.cancel();
         final apiRest api = ApiClient.getClient().create(apiRest.class);
 
         Call<List<FollowedUser>> call = api.slideAll();
@@ -311,6 +314,7 @@ public class HomeFragment extends Fragment {
 
         final apiRest api = ApiClient.getClient().create(apiRest.class);
         Call<List<PackApi>> call = api.packsAll(page, "created");
+        nextPageCall = call;
 
         call.enqueue(new Callback<List<PackApi>>()
         {
@@ -323,6 +327,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response)
             {
+                // Once the fragment has left its activity there is nothing to show this in.
+                if (getActivity() == null) return;
+
                 ApiClient.handleResponse(getActivity(), response);
 
                 if (response.isSuccessful())
@@ -408,6 +415,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response)
             {
+                if (getActivity() == null) return;
+
                 if (response.isSuccessful())
                 {
                     for (int i = 0; i < response.body().size(); i++)

@@ -34,8 +34,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Packs sorted by "downloads". Nothing loads in onCreateView. The first page is requested only
- * when setUserVisibleHint is called with true, and the list is cleared only once a reload returns packs.
+ * Packs sorted by "downloads". The first page is requested only when the page is shown
+ * (setUserVisibleHint with true) and has its view, and the list is cleared only once a reload
+ * returns packs.
  */
 public class PopularFragment extends Fragment {
 
@@ -62,10 +63,12 @@ public class PopularFragment extends Fragment {
     private Integer packIndex = 0;
     private boolean hasMorePages = true;
     /**
-     * Set on the first load and never cleared. Refresh and retry reload directly without touching
-     * it.
+     * Set on the first load of each view; onCreateView clears it. Refresh and retry reload
+     * directly without touching it.
      */
     private boolean loaded = false;
+    // The scroll-started page request, cancelled by a reload so it can't land in the new list.
+    private Call<List<PackApi>> nextPageCall;
 
     private Integer adCounter = 0;
     private Integer adInterval = 8;
@@ -168,6 +171,11 @@ public class PopularFragment extends Fragment {
         setupViews();
         setupListeners();
 
+        // A new view has an empty list, so the first page loads again: now if this page is
+        // already shown, else when it is.
+        loaded = false;
+        if (getUserVisibleHint()) setUserVisibleHint(true);
+
         return rootView;
     }
 
@@ -176,12 +184,13 @@ public class PopularFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
     }
 
-    // Loads the first page only once, the first time this is called with true.
+    // Loads the first page once per view, the first time this is called with true. Before
+    // onCreateView there is no list to fill, so onCreateView calls this again.
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && recyclerView != null) {
             if (!loaded) {
                 // Marked before the request, so another true call while the request is pending
                 // does not start a second load.
@@ -202,6 +211,7 @@ public class PopularFragment extends Fragment {
 
         final apiRest api = ApiClient.getClient().create(apiRest.class);
         Call<List<PackApi>> call = api.packsAll(page, "downloads");
+        nextPageCall = call;
 
         call.enqueue(new Callback<List<PackApi>>() {
             @Override
@@ -211,6 +221,9 @@ public class PopularFragment extends Fragment {
 
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response) {
+                // Once the fragment has left its activity there is nothing to show this in.
+                if (getActivity() == null) return;
+
                 ApiClient.handleResponse(getActivity(), response);
 
                 Preferences preferences = new Preferences(getActivity().getApplicationContext());
@@ -263,6 +276,7 @@ public class PopularFragment extends Fragment {
      * hasMorePages.
      */
     public void reloadPacks() {
+        if (nextPageCall != null) nextPageCall.cancel();
         recyclerView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
         emptyImage.setVisibility(View.GONE);
@@ -282,6 +296,8 @@ public class PopularFragment extends Fragment {
 
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response) {
+                if (getActivity() == null) return;
+
                 Preferences preferences = new Preferences(getActivity().getApplicationContext());
 
                 if (response.isSuccessful()) {

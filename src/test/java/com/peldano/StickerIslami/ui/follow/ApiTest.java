@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldano.StickerIslami.R;
 import com.peldano.StickerIslami.settings.AppConfig;
+import com.peldano.StickerIslami.settings.Preferences;
 import com.peldano.StickerIslami.ui.HomeActivity;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -68,6 +71,23 @@ public abstract class ApiTest {
 
     void fail(String path) {
         responses.put("/api/" + path, new MockResponse().setResponseCode(500));
+    }
+
+    // Answers a second late, so the user can act while the request is pending.
+    void serveLate(String path, String json) {
+        responses.put("/api/" + path, new MockResponse().setBody(json).setHeadersDelay(1, TimeUnit.SECONDS));
+    }
+
+    // Lets the late answers arrive, then runs the callbacks they posted.
+    static void afterLateAnswers() throws InterruptedException {
+        Thread.sleep(1500);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static void logIn(String userId) {
+        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
+        preferences.setString("LOGGED", "TRUE");
+        preferences.setString("ID_USER", userId);
     }
 
     // A JSON page of count packs with ids from firstId, each with two stickers.

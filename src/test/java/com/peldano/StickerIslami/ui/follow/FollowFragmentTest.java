@@ -59,9 +59,7 @@ public class FollowFragmentTest extends ApiTest {
 
     @Test
     public void loggedInFollowingLoadsWhenShownAndAFailureShowsTheErrorLayout() {
-        Preferences preferences = new Preferences(org.robolectric.RuntimeEnvironment.getApplication());
-        preferences.setString("LOGGED", "TRUE");
-        preferences.setString("ID_USER", "4");
+        logIn("4");
         fail("pack/following/0/4/");
         HomeActivity activity = start().get();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);

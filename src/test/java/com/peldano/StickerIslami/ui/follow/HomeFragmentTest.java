@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.orhanobut.hawk.Hawk;
 import com.peldano.StickerIslami.R;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,6 +53,24 @@ public class HomeFragmentTest extends ApiTest {
         list.scrollBy(0, 100_000);
         waitUntil(() -> list.getAdapter().getItemCount() == 13);
         assertEquals("Pack 10", home.packs.get(12).getName());
+    }
+
+    @Test
+    public void pullToRefreshDropsTheNextPageStillLoadingForTheOldList() throws Exception {
+        serveLate("pack/all/1/created/", packs(10, 1));
+        HomeActivity activity = start().get();
+        RecyclerView list = list(activity, 0);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollBy(0, 100_000);
+
+        // Robolectric doesn't run the spinner animation that ends a pull, so call what it calls.
+        SwipeRefreshLayout swipe = page(activity, 0).findViewById(R.id.swipe_refresh_layout_list);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        afterLateAnswers();
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(Arrays.asList(2, 5, 1, 1, 1, 1, 1, 1, 1, 1, 6, 1), viewTypes(list));
     }
 
     @Test
