@@ -140,7 +140,7 @@ public class FollowFragment extends Fragment {
                 canLoadMore = true;
 
                 Preferences preferences = new Preferences(getActivity().getApplicationContext());
-                if (preferences.getString("LOGGED").toString().equals("TRUE")) {
+                if (preferences.getString("LOGGED").equals("TRUE")) {
                     loadFollowingTop();
                 }
             }
@@ -176,8 +176,7 @@ public class FollowFragment extends Fragment {
         recyclerView.setAdapter(packAdapter);
         recyclerView.setLayoutManager(layoutManager);
 
-        preferences = new Preferences(getActivity().getApplicationContext());
-        if (preferences.getString("LOGGED").toString().equals("TRUE")) {
+        if (preferences.getString("LOGGED").equals("TRUE")) {
             // userId is set only when logged in; parseInt throws NumberFormatException if ID_USER
             // is not numeric.
             userId = Integer.parseInt(preferences.getString("ID_USER"));
@@ -266,7 +265,6 @@ public class FollowFragment extends Fragment {
                 if (getActivity() == null) return;
 
                 ApiClient.handleResponse(getActivity(), response);
-                Preferences preferences = new Preferences(getActivity().getApplicationContext());
                 if (response.isSuccessful()) {
 
                     for (int i = 0; i < response.body().size(); i++) {
@@ -352,7 +350,6 @@ public class FollowFragment extends Fragment {
                     // one was added.
                     if (response.body().size() != 0) {
 
-                        Preferences preferences = new Preferences(getActivity().getApplicationContext());
                         for (int i = 0; i < response.body().size(); i++) {
 
                             PackApi p = response.body().get(i);
@@ -437,7 +434,7 @@ public class FollowFragment extends Fragment {
         try {
             Preferences preferences = new Preferences(getActivity().getApplicationContext());
 
-            if (preferences.getString("LOGGED").toString().equals("TRUE")) {
+            if (preferences.getString("LOGGED").equals("TRUE")) {
 
                 contentLayout.setVisibility(View.VISIBLE);
                 loginLayout.setVisibility(View.GONE);

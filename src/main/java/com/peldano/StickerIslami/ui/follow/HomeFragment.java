@@ -362,8 +362,6 @@ public class HomeFragment extends Fragment {
                         stickers.clear();
                         packIndex++;
 
-                        Preferences preferences = new Preferences(getActivity().getApplicationContext());
-
                         // An ad item goes in after every adInterval packs.
                         if(showAds) {
                             adCounter++;
@@ -439,8 +437,6 @@ public class HomeFragment extends Fragment {
                         packs.get(packIndex).packApi = packApi;
                         stickers.clear();
                         packIndex++;
-
-                        Preferences preferences = new Preferences(getActivity().getApplicationContext());
 
                         if(showAds) {
                             adCounter++;

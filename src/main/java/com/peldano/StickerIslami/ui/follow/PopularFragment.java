@@ -226,8 +226,6 @@ public class PopularFragment extends Fragment {
 
                 ApiClient.handleResponse(getActivity(), response);
 
-                Preferences preferences = new Preferences(getActivity().getApplicationContext());
-
                 if (response.isSuccessful()) {
                     for (int i = 0; i < response.body().size(); i++) {
                         PackApi packApi = response.body().get(i);
@@ -297,8 +295,6 @@ public class PopularFragment extends Fragment {
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response) {
                 if (getActivity() == null) return;
-
-                Preferences preferences = new Preferences(getActivity().getApplicationContext());
 
                 if (response.isSuccessful()) {
                     // Old items are cleared only when the new page has packs, so they stay in
