@@ -117,14 +117,14 @@ public class PopularFragment extends Fragment {
             showAds = false;
         }
 
-        loadMoreLayout = (RelativeLayout) rootView.findViewById(R.id.relative_layout_load_more);
-        retryButton = (Button) rootView.findViewById(R.id.button_try_again);
+        loadMoreLayout = rootView.findViewById(R.id.relative_layout_load_more);
+        retryButton = rootView.findViewById(R.id.button_try_again);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_list);
-        emptyImage = (ImageView) rootView.findViewById(R.id.image_view_empty_list);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout_list);
+        emptyImage = rootView.findViewById(R.id.image_view_empty_list);
 
-        errorLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_layout_error);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_list);
+        errorLayout = rootView.findViewById(R.id.linear_layout_layout_error);
+        recyclerView = rootView.findViewById(R.id.recycler_view_list);
 
         stickerPackAdapter = new StickerPackAdapter(getActivity(), packs);
         layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), RecyclerView.VERTICAL, false);
