@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment {
 
     List<Sticker> stickers;
     List<String> stickerPaths;
-    List<String> stickerFileNames;
+    List<String> stickerUrls;
 
     private Integer page = 0;
     /**
@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment {
                 // Every Sticker refers to this one list, which is kept at a single entry.
                 // onCreateView leaves it empty, so this is where that entry is first added.
                 stickerPaths.add("");
-                stickerFileNames.clear();
+                stickerUrls.clear();
                 slides.clear();
                 categories.clear();
                 stickerPackAdapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class HomeFragment extends Fragment {
                 stickers.clear();
                 stickerPaths.clear();
                 stickerPaths.add("");
-                stickerFileNames.clear();
+                stickerUrls.clear();
                 slides.clear();
                 categories.clear();
                 stickerPackAdapter.notifyDataSetChanged();
@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment {
         packs = new ArrayList<>();
         stickers = new ArrayList<>();
         stickerPaths = new ArrayList<>();
-        stickerFileNames = new ArrayList<>();
+        stickerUrls = new ArrayList<>();
 
         setupViews();
         setupListeners();
@@ -350,7 +350,7 @@ public class HomeFragment extends Fragment {
                             // The sticker file name swaps ".png" for ".webp", e.g. ".../img.png"
                             // gives "img.webp".
                             stickers.add(new Sticker(stickerApi.getId(), stickerApi.getImage(), lastSegment(stickerApi.getImage()).replace(".png", ".webp"), stickerPaths));
-                            stickerFileNames.add(stickerApi.getImage());
+                            stickerUrls.add(stickerApi.getImage());
                         }
 
                         // Stickers are stored under the pack id, and the pack takes the list read
@@ -429,7 +429,7 @@ public class HomeFragment extends Fragment {
                         {
                             StickerApi stickerApi = stickerApis.get(j);
                             stickers.add(new Sticker(stickerApi.getId(), stickerApi.getImage(), lastSegment(stickerApi.getImage()).replace(".png", ".webp"), stickerPaths));
-                            stickerFileNames.add(stickerApi.getImage());
+                            stickerUrls.add(stickerApi.getImage());
                         }
 
                         Hawk.put("" + packApi.getId(), stickers);

@@ -57,7 +57,7 @@ public class PopularFragment extends Fragment {
     ArrayList<StickerPack> packs = new ArrayList<>();
     List<Sticker> stickers;
     List<String> stickerPaths;
-    List<String> stickerFileNames;
+    List<String> stickerUrls;
 
     private Integer page = 0;
     private Integer packIndex = 0;
@@ -162,7 +162,7 @@ public class PopularFragment extends Fragment {
         packs = new ArrayList<>();
         stickers = new ArrayList<>();
         stickerPaths = new ArrayList<>();
-        stickerFileNames = new ArrayList<>();
+        stickerUrls = new ArrayList<>();
 
         // Every Sticker refers to this one list, kept at a single entry. reloadPacks re-adds the
         // entry only after clearing, so it has to be present from the start.
@@ -237,7 +237,7 @@ public class PopularFragment extends Fragment {
                         for (int j = 0; j < stickerApis.size(); j++) {
                             StickerApi stickerApi = stickerApis.get(j);
                             stickers.add(new Sticker(stickerApi.getId(), stickerApi.getImage(), lastSegment(stickerApi.getImage()).replace(".png", ".webp"), stickerPaths));
-                            stickerFileNames.add(stickerApi.getImage());
+                            stickerUrls.add(stickerApi.getImage());
                         }
 
                         Hawk.put("" + packApi.getId(), stickers);
@@ -305,7 +305,7 @@ public class PopularFragment extends Fragment {
                         packs.clear();
                         stickers.clear();
                         stickerPaths.clear();
-                        stickerFileNames.clear();
+                        stickerUrls.clear();
                         // Given back its single entry after clearing, since every Sticker refers
                         // to this list.
                         stickerPaths.add("");
@@ -321,7 +321,7 @@ public class PopularFragment extends Fragment {
                             for (int j = 0; j < stickerApis.size(); j++) {
                                 StickerApi stickerApi = stickerApis.get(j);
                                 stickers.add(new Sticker(stickerApi.getId(), stickerApi.getImage(), lastSegment(stickerApi.getImage()).replace(".png", ".webp"), stickerPaths));
-                                stickerFileNames.add(stickerApi.getImage());
+                                stickerUrls.add(stickerApi.getImage());
                             }
 
                             Hawk.put("" + packApi.getId(), stickers);
