@@ -255,9 +255,9 @@ public class FollowFragment extends Fragment {
         loadMoreLayout.setVisibility(View.VISIBLE);
 
         apiRest loadMoreApi = ApiClient.getClient().create(apiRest.class);
-        Call<List<PackApi>> packsCallback = loadMoreApi.packsByFollwing(page, userId);
-        nextPageCall = packsCallback;
-        packsCallback.enqueue(new Callback<List<PackApi>>() {
+        Call<List<PackApi>> packsCall = loadMoreApi.packsByFollwing(page, userId);
+        nextPageCall = packsCall;
+        packsCall.enqueue(new Callback<List<PackApi>>() {
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response) {
 
@@ -338,8 +338,8 @@ public class FollowFragment extends Fragment {
         swipeRefresh.setRefreshing(true);
 
         apiRest infoApi = ApiClient.getClient().create(apiRest.class);
-        Call<List<PackApi>> packsCallback = infoApi.packsByFollwing(page, userId);
-        packsCallback.enqueue(new Callback<List<PackApi>>() {
+        Call<List<PackApi>> packsCall = infoApi.packsByFollwing(page, userId);
+        packsCall.enqueue(new Callback<List<PackApi>>() {
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response) {
 
@@ -462,8 +462,8 @@ public class FollowFragment extends Fragment {
 
         if (nextPageCall != null) nextPageCall.cancel();
         apiRest followingTopApi = ApiClient.getClient().create(apiRest.class);
-        Call<List<FollowingTop>> categoriesCallback = followingTopApi.getFollowingTop(userId);
-        categoriesCallback.enqueue(new Callback<List<FollowingTop>>() {
+        Call<List<FollowingTop>> followingTopCall = followingTopApi.getFollowingTop(userId);
+        followingTopCall.enqueue(new Callback<List<FollowingTop>>() {
             @Override
             public void onResponse(Call<List<FollowingTop>> call, Response<List<FollowingTop>> response) {
 
